@@ -1,0 +1,9 @@
+package app.bridge.task
+
+import android.app.Activity
+import app.bridge.events.ActivityEventsBase
+
+/**
+ * Pairs an activity with its base event handler for dismiss and request tasks.
+ */
+class ActivityBaseEvents(val activity: Activity, val events: ActivityEventsBase)

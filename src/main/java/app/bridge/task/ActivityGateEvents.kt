@@ -1,0 +1,9 @@
+package app.bridge.task
+
+import android.app.Activity
+import app.bridge.events.ActivityEventsGate
+
+/**
+ * Pairs an activity with its gate handler used by CloseTask.
+ */
+class ActivityGateEvents(val activity: Activity, val events: ActivityEventsGate)

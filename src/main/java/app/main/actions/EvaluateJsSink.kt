@@ -1,0 +1,14 @@
+package app.main.actions
+
+import com.garmevia.ui.main.GarmeviaActivity
+
+/**
+ * Forwards each JavaScript string unchanged to the activity's evaluateJavascript.
+ */
+class EvaluateJsSink(
+    private val activity: GarmeviaActivity,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        activity.evaluateJavascript(p1)
+    }
+}

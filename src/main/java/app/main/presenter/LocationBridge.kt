@@ -1,0 +1,217 @@
+package app.main.presenter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.provider.Settings
+import app.bridge.WebAppScripts
+import app.bridge.events.ActivityEventsBase
+import app.bridge.model.LocationParams
+import app.main.actions.MiniAppViewModel
+import app.miniapp.model.showDialog
+import app.result.ActivityResultHandler
+import app.result.PermissionsHelper
+import app.storage.PermissionsStorage
+import app.ui.dialog.PermissionDialog
+import app.ui.dialog.PermissionKind
+import com.garmevia.garmevia.R
+import com.garmevia.ui.main.GarmeviaActivity
+import com.garmevia.ui.map.GarmeviaMapActivity
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+class LocationBridge (
+    private val activity: GarmeviaActivity,
+    private val viewModel: MiniAppViewModel,
+    private val permissionsStorage: PermissionsStorage,
+    private val permissions: PermissionsHelper,
+    private val forResult: ActivityResultHandler,
+    private val evaluateJavascript: (String) -> Unit
+) : ActivityEventsBase {
+    private val locationManagerLazy = lazy {
+        activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    }
+    private val fusedClientLazy = lazy {
+        LocationServices.getFusedLocationProviderClient(activity)
+    }
+
+    private class LastLocationListener(val checkAction: LocationProviderCheck) : OnCompleteListener<Location> {
+        @SuppressLint("MissingPermission")
+        override fun onComplete(task: Task<Location>) {
+            if (task.result != null) {
+                checkAction.checkAction.evaluateJavascript(
+                    WebAppScripts.instance.
+
+
+                    geodataResponseScript(
+                        checkAction.checkAction.requestId,
+                        task.result
+                    )
+                )
+            } else {
+                // No cached location yet: ask for a single fresh update
+                checkAction.checkAction.fusedClient.requestLocationUpdates(
+                    LocationRequest.create()
+                        .setInterval(5 * 1000)
+                        .setPriority(
+                            LocationRequest.PRIORITY_HIGH_ACCURACY
+                        ),
+                    object: LocationCallback() {
+                        override fun onLocationResult(result: LocationResult) {
+                            checkAction.checkAction.evaluateJavascript(
+                                WebAppScripts.instance.
+                                geodataResponseScript(
+                                    checkAction.checkAction.requestId,
+                                    result.lastLocation
+                                )
+                            )
+                            checkAction.checkAction.fusedClient.removeLocationUpdates(this)
+                        }
+                    }, null
+                )
+            }
+        }
+    }
+
+    private class LocationProviderCheck (val checkAction: LocationBridge) : Function0<Unit> {
+
+        @SuppressLint("MissingPermission")
+        override fun invoke() {
+            if (checkAction.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                checkAction.fusedClient.lastLocation.addOnCompleteListener(LastLocationListener(this))
+            } else {
+                checkAction.activity.showDialog(
+                    message = checkAction.activity.getString(R.string.garmevia_system_location_disabled_text),
+                    positiveButtonText = checkAction.activity.getString(R.string.garmevia_open_location_settings_btn),
+                    dismissCallback = {
+                        checkAction.evaluateJavascript(
+                            WebAppScripts.instance.
+                            geodataResponseScript(checkAction.requestId, null)
+                        )
+                    },
+                    okCallback = {
+                        checkAction.forResult.onCancel = {
+                            checkAction.fetchLocation()
+                        }
+                        Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).run {
+                            checkAction.forResult.activity.startActivityForResult(this, checkAction.forResult.cancelRequestCode)
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    private val locationManager: LocationManager by locationManagerLazy
+    private val fusedClient: FusedLocationProviderClient by fusedClientLazy
+
+    private var requestId = ""
+
+    override fun requestLocation(requestId: String) {
+        this.requestId = requestId
+        if (permissionsStorage.isLocationGranted(viewModel.appId)) {
+            fetchLocation()
+        } else {
+            val dialog = PermissionDialog(activity, viewModel.miniAppSettings.miniAppInfo, PermissionKind.LOCATION)
+            dialog.okCallback = {
+                fetchLocation()
+            }
+            dialog.dismissCallback = {
+                evaluateJavascript(
+                    WebAppScripts.instance.
+                    geodataResponseScript(this.requestId, null)
+                )
+            }
+            dialog.show()
+        }
+    }
+
+
+    @SuppressLint("MissingPermission")
+    override fun chooseLocation(requestId: String) {
+        forResult.onLocationPicked = { lat, lon ->
+            // Dispatches the picked coordinates to the web app as an GarmeViaWebAppEvent
+            val data = "{request_id: $requestId, latitude: $lat, longitude: $lon}"
+            evaluateJavascript(
+                " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n" +
+                    "                    bubbles: false,\n" +
+                    "                    cancelable: false,\n" +
+                    "                    detail: {\n" +
+                    "                        type: '" + "GarmeViaWebAppChooseLocation" + "',\n" +
+                    "                        data: " + data + "\n" +
+                    "                    }\n" +
+                    "                }))\n" +
+                    "                "
+            )
+        }
+
+        forResult.activity.startActivityForResult(
+            Intent(forResult.activity, GarmeviaMapActivity::class.java),
+            forResult.pickLocationRequestCode
+        )
+    }
+
+    override fun showLocation(location: LocationParams) {
+        forResult.onEnableResult = { enabled ->
+            // Reports to the web app whether the location could be shown
+            val data = "{request_id: ${location.requestId}, result: $enabled}"
+            evaluateJavascript(
+                " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n" +
+                    "                    bubbles: false,\n" +
+                    "                    cancelable: false,\n" +
+                    "                    detail: {\n" +
+                    "                        type: '" + "GarmeViaWebAppOpenLocation" + "',\n" +
+                    "                        data: " + data + "\n" +
+                    "                    }\n" +
+                    "                }))\n" +
+                    "                "
+            )
+        }
+
+        forResult.activity.startActivityForResult(
+            Intent(forResult.activity, GarmeviaMapActivity::class.java).putExtra(
+                "location",
+                location
+            ),
+            forResult.enableRequestCode
+        )
+    }
+
+    @SuppressLint("MissingPermission")
+    fun fetchLocation() {
+        permissionsStorage.setLocationGranted(viewModel.appId, true)
+        permissions.checkPermission(
+            LocationProviderCheck(this),
+            {
+                evaluateJavascript(
+                    WebAppScripts.instance.
+                    geodataResponseScript(requestId, null)
+                )
+            },
+            {
+                activity.showDialog(
+                    message = activity.getString(R.string.garmevia_location_permission_denied_text),
+                    positiveButtonText = activity.getString(R.string.garmevia_open_settings_btn),
+                    dismissCallback = {
+                        evaluateJavascript(
+                            WebAppScripts.instance.
+                            geodataResponseScript(requestId, null)
+                        )
+                    },
+                    okCallback = {
+                        forResult.openAppSettings {
+                            fetchLocation()
+                        }
+                    }
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,186 @@
+package app.main.presenter
+
+import androidx.lifecycle.viewModelScope
+import app.bridge.ActivityEventsCallbacks
+import app.bridge.MiniAppEvent
+import app.bridge.WebAppScripts
+import app.main.actions.MiniAppViewModel
+import app.main.actions.booleanResultLambda
+import app.main.actions.loginCoroutine
+import app.storage.AppStorage
+import app.storage.PermissionsStorage
+import app.ui.dialog.AuthFieldsDialog
+import app.ui.dialog.LoadingDialog
+import com.garmevia.sdk.Garmevia
+import com.garmevia.ui.main.GarmeviaActivity
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+class MiniAppWebBridge(
+    private val activity: GarmeviaActivity,
+    private val viewModel: MiniAppViewModel,
+    private val storage: AppStorage,
+    private val permissionsStorage: PermissionsStorage,
+    private val evaluateJavascript: (String) -> Unit
+) : ActivityEventsCallbacks {
+
+    private val helper by lazy { LoadingDialog(activity) }
+
+    private var permissionSheet: AuthFieldsDialog? = null
+    private var lastRequestId: String = ""
+
+    override fun sendSettings(requestId: String) {
+
+        val miniAppSettings = viewModel.miniAppSettings
+
+        val config = viewModel.miniApp.config
+
+        // Each color falls back to the settings' color on its own
+        val primaryColor = config?.colors?.primaryColor ?: miniAppSettings.colors.primaryColor
+        val secondaryColor = config?.colors?.secondaryColor ?: miniAppSettings.colors.secondaryColor
+        val tertiaryColor = config?.colors?.tertiaryColor ?: miniAppSettings.colors.tertiaryColor
+
+        val settings = """{
+                        request_id: ${jsonRequestId(requestId)},
+                        miniapp_settings: {
+                            colors: {
+                                primary_color: "$primaryColor",
+                                secondary_color: "$secondaryColor",
+                                tertiary_color: "$tertiaryColor"
+                            },
+                            white_label: ${miniAppSettings.fullScreen},
+                            hostapp: {
+                                name: "${miniAppSettings.hostAppInfo.name}",
+                                logo: "${miniAppSettings.hostAppInfo.description}"
+                            }
+                        }
+                    }"""
+
+        val jsFunction = WebAppScripts.instance
+            .eventScript("GarmeViaWebAppGetMiniappSettings", settings)
+
+        evaluateJavascript(jsFunction)
+
+    }
+
+    override fun sendInitData(requestId: String) {
+
+        val authToken = storage.getAuthToken(viewModel.appId) ?: ""
+
+        val data = viewModel.miniApp.data?.let {
+            val json = JSONObject(it)
+            json.remove("garmevia_auth_token")
+            json.toString()
+        } ?: "{}"
+
+
+        val jsonString = """ {
+                            app_id: "${viewModel.miniApp.appId}",
+                            token: "$authToken",
+                            client_id: ${Garmevia.config.clientId},
+                            payload: "${viewModel.miniApp.payload}",
+                            data:$data,
+                            request_id: ${jsonRequestId(requestId)}
+                        }"""
+
+        val jsFunction = WebAppScripts.instance.eventScript("GarmeViaWebAppGetInitData", jsonString)
+
+        evaluateJavascript(jsFunction)
+    }
+
+    override fun sendLogout(requestId: String) {
+
+        storage.removeAuthToken(viewModel.appId)
+
+        val requestIdJson = "{request_id: ${jsonRequestId(requestId)}}"
+
+        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppLogout", requestIdJson))
+    }
+
+    override fun showAccessSheet(requestId: String, message: String) {
+
+        if (permissionSheet?.isShowing == true) return
+
+        lastRequestId = requestId
+
+        if (!permissionsStorage.isGranted(viewModel.appId)) {
+
+            val miniApp = viewModel.miniAppSettings.miniAppInfo
+
+            val message = "${miniApp.name} is requesting access to your account details"
+
+            permissionSheet = AuthFieldsDialog(
+                activity,
+                miniApp,
+                message,
+                miniApp.requiredFields
+            ).apply {
+
+                setOnCancelListener {
+
+                    val json = WebAppScripts.instance.loginResponseScript(requestId, false, null)
+
+                    evaluateJavascript(json)
+                }
+
+                dismissListener = {
+                    cancel()
+                }
+
+                okListener = {
+
+                    permissionsStorage.setGranted(viewModel.appId, true)
+
+                    viewModel.viewModelScope.launch { loginCoroutine(viewModel = viewModel) }
+
+                    dismiss()
+                }
+
+                show()
+            }
+
+        } else {
+            viewModel.viewModelScope.launch { loginCoroutine(viewModel = viewModel) }
+        }
+
+    }
+
+    override fun close() = activity.finish()
+
+    override fun openMiniApp(event: MiniAppEvent) {
+
+        val miniApp = Garmevia.getMiniApp(
+            event.id,
+            viewModel.miniApp.payload,
+            viewModel.miniApp.additionalUserFields,
+            viewModel.miniApp.data
+        )
+
+        miniApp.customEventListener = viewModel.miniApp.customEventListener
+
+        miniApp.open(activity)
+
+    }
+
+    override fun trackEvent(requestId: String, data: String) {
+
+        viewModel.viewModelScope.launch {
+            booleanResultLambda(viewModel = viewModel, payload = data) { success ->
+
+                val requestIdJson = if (success) {
+                    "{request_id: ${jsonRequestId(requestId)}, result: $success}"
+                } else {
+                    "{request_id: ${jsonRequestId(requestId)}, result: $success, error_type: 'client_error'}"
+                }
+
+                evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppTrack", requestIdJson))
+            }
+
+        }
+
+    }
+
+    private fun jsonRequestId(requestId: String): String =
+        if (requestId.toBigDecimalOrNull() != null) requestId else JSONObject.quote(requestId)
+
+}
