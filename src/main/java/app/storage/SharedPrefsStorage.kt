@@ -40,7 +40,7 @@ class SharedPrefsStorage(context: Context) : AppStorage {
     override fun getMiniAppSettings(appId: String): MiniAppSettings? {
         val json = prefs.getString("${appId}_miniapp_settings", null)
         return if (json != null) {
-            DialogHelper.fromJson(json)
+            DialogHelper.parseSettings(json)
         } else null
     }
 

@@ -4,6 +4,6 @@ import android.app.Activity
 import app.bridge.events.ActivityEventsFlow
 
 /**
- * Pairs an activity with its flow handler for cancel and result tasks.
+ * Pairs an activity with its flow handler for the device tasks.
  */
 class ActivityFlowEvents(val activity: Activity, val events: ActivityEventsFlow)

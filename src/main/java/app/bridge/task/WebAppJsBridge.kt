@@ -1,8 +1,8 @@
 package app.bridge.task
 
 import android.webkit.JavascriptInterface
-import app.miniapp.bridge.model.HapticFeedbackParams
-import app.miniapp.bridge.model.MiniAppEvent
+import app.bridge.MiniAppEvent
+import app.bridge.params.HapticFeedbackParams
 import app.miniapp.util.json.toActionSheetParams
 import app.miniapp.util.json.toAlertParams
 import app.miniapp.util.json.toCustomEvent
@@ -19,13 +19,13 @@ import org.json.JSONObject
  * Malformed bodies are reported through the logger.
  */
 class WebAppJsBridge(
-    val uiJsInterface: UiJsInterface,
-    val miniAppJsInterface: MiniAppJsInterface,
-    val customEventsJsInterface: CustomEventsJsInterface,
-    val storageJsInterface: StorageJsInterface,
-    val locationJsInterface: LocationJsInterface,
-    val sensorJsInterface: SensorJsInterface,
-    val systemJsInterface: SystemJsInterface,
+    val uiJsInterface: ActivityGateEvents,
+    val miniAppJsInterface: ActivityCallbackEvents,
+    val customEventsJsInterface: ActivityWebScripts,
+    val storageJsInterface: ActivityStorageEvents,
+    val locationJsInterface: ActivityBaseEvents,
+    val sensorJsInterface: ActivityDisplayEvents,
+    val systemJsInterface: ActivityFlowEvents,
 ) {
 
     @JavascriptInterface
@@ -311,10 +311,10 @@ class WebAppJsBridge(
     fun GarmeViaWebAppVibrate(body: String) {
         runCatching {
             val json = JSONObject(body)
-            // HapticStyle.valueOf is case-sensitive and throws IllegalArgumentException for a name
+            // HapticFeedbackType.valueOf is case-sensitive and throws IllegalArgumentException for a name
             // outside the enum; runCatching catches that too, so an unknown style is logged as
             // invalid JSON and no vibration task is posted.
-            HapticFeedbackParams(HapticFeedbackParams.HapticStyle.valueOf(json.getString("style")))
+            HapticFeedbackParams(HapticFeedbackParams.HapticFeedbackType.valueOf(json.getString("style")))
         }.onFailure {
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess {

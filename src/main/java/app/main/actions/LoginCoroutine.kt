@@ -32,7 +32,7 @@ class LoginCoroutine(private val viewModel: MiniAppViewModel) {
                     }
 
                 result.onFailure {
-                    Garmevia.getLogger().error(it)
+                    Garmevia.logger.error(it)
 
                     val state: ViewState = when (it) {
                         is UnknownHostException, is SocketTimeoutException -> {
@@ -66,13 +66,13 @@ class LoginCoroutine(private val viewModel: MiniAppViewModel) {
 
                     // Observers that only read the latest value may miss the error, since it is
                     // replaced at once.
-                    viewModel.loginState.toMutable().value = ViewState.factory.initial()
+                    viewModel.loginState.toMutable().value = ViewState.initial()
                 }
 
                 result.onSuccess {
                     viewModel.loginState.toMutable().value = ViewState(ViewState.State.SUCCESS, data = it)
 
-                    viewModel.loginState.toMutable().value = ViewState.factory.initial()
+                    viewModel.loginState.toMutable().value = ViewState.initial()
                 }
             }
             else -> {}

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.miniapp.model.MiniAppSettings
 import app.miniapp.model.MiniAppStatus
 import app.miniapp.data.model.toMutable
-import app.miniapp.data.network.MiniAppApi
+import app.miniapp.network.GarmeviaApi
 import app.storage.AppStorage
 import app.state.Notice
 import app.state.Notice.NoticeType
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class MiniAppViewModel(
     val appId: String,
     val context: Context,
-    val networkService: MiniAppApi,
+    val networkService: GarmeviaApi,
     val storage: AppStorage
 ) : ViewModel() {
     private var refreshing: Boolean = false
@@ -38,13 +38,12 @@ class MiniAppViewModel(
     val loginState: LiveData<ViewState?> = MutableLiveData()
     val messageState: LiveData<String?> = MutableLiveData()
     var lastLoadTime: Long = 0L
-        private set
     val cachedToken: String
 
     var reloadPending: Boolean = false
 
     init {
-        cachedToken = storage.getToken()
+        cachedToken = storage.getGuid()
 
         // When the SDK has no mini app for this id, a placeholder with empty fields is used so
         // miniApp is never null, and the missing case is reported through messageState.
@@ -56,7 +55,7 @@ class MiniAppViewModel(
             messageState.toMutable().value = "destroy MiniApp"
         }
 
-        loginState.toMutable().value = ViewState.factory.initial()
+        loginState.toMutable().value = ViewState.initial()
     }
 
     /**
@@ -65,13 +64,20 @@ class MiniAppViewModel(
      */
     fun getAuthToken(): String =
         if (::miniAppSettings.isInitialized) miniAppSettings.miniAppInfo.logo
-        else (storage.getSettings(miniApp.appId)?.miniAppInfo?.logo).orEmpty()
+        else (storage.getMiniAppSettings(miniApp.appId)?.miniAppInfo?.logo).orEmpty()
 
     /**
      * Counts as enabled until settings are loaded; after that only versionCode 1 enables it.
      */
     fun isEnabled(): Boolean =
         if (::miniAppSettings.isInitialized) miniAppSettings.versionCode == 1 else true
+
+    /**
+     * Makes the recreated screen load the mini app afresh.
+     */
+    fun reset() {
+        reloadPending = true
+    }
 
     /**
      * The flag stays set until the forced load returns, including when the load fails, because
@@ -88,8 +94,8 @@ class MiniAppViewModel(
     suspend fun loadSettings(forceReload: Boolean = false) {
         settingsState.toMutable().value = Notice(NoticeType.LOADING_MINIAPP_SETTINGS)
 
-        val settings = storage.getSettings(appId)
-        val settingsTime = storage.getLastLoadTime(appId)
+        val settings = storage.getMiniAppSettings(appId)
+        val settingsTime = storage.getMiniAppSettingsSavedTime(appId)
         // stored settings are reused for one day (86400000 ms)
         if (!forceReload && settings != null && (System.currentTimeMillis() - settingsTime) < 86400000L) {
             miniAppSettings = settings
@@ -97,7 +103,7 @@ class MiniAppViewModel(
             if (miniAppSettings.status === MiniAppStatus.VERIFIED) {
                 settingsState.toMutable().value = Notice(NoticeType.SUCCESS)
             } else {
-                settingsState.toMutable().value = Notice.factory.create()
+                settingsState.toMutable().value = Notice.create()
             }
 
             return
@@ -115,7 +121,7 @@ class MiniAppViewModel(
 
         result
             .onFailure {
-                Garmevia.getLogger().error(it)
+                Garmevia.logger.error(it)
 
                 when(it) {
 
@@ -148,12 +154,12 @@ class MiniAppViewModel(
                 miniAppSettings = it
                 // Only successful fetches are written to storage, so a failed fetch keeps the
                 // older cached copy.
-                storage.saveSettings(miniApp.appId, miniAppSettings)
+                storage.saveMiniAppSettings(miniApp.appId, miniAppSettings)
 
                 if (it.status === MiniAppStatus.VERIFIED) {
                     settingsState.toMutable().value = Notice(NoticeType.SUCCESS)
                 } else {
-                    settingsState.toMutable().value = Notice.factory.create()
+                    settingsState.toMutable().value = Notice.create()
                 }
             }
     }

@@ -15,7 +15,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.WindowManager
 import androidx.core.app.ActivityCompat
-import app.bridge.ActivityEventsFlow
+import app.bridge.events.ActivityEventsFlow
 import app.bridge.WebAppScripts
 import app.bridge.params.HapticFeedbackParams
 import app.result.DisplayConstants
@@ -61,7 +61,7 @@ internal class DeviceBridge(
         // Always reports true once setPrimaryClip returns.
         val eventData = "{request_id: $requestId, result: true}"
         evaluateJavascript(
-            WebAppScripts.apiDispatchEvent(
+            WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppSetClipboard",
                 eventData
             )
@@ -74,7 +74,7 @@ internal class DeviceBridge(
         // quote() escapes the text so it can sit inside the script as a string literal.
         val eventData = "{request_id: $requestId, data: ${JSONObject.quote(value.toString())}}"
         evaluateJavascript(
-            WebAppScripts.apiDispatchEvent(
+            WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppGetClipboard",
                 eventData
             )

@@ -15,7 +15,7 @@ import app.result.ActivityResultHandler
 import app.result.PermissionsHelper
 import app.storage.PermissionsStorage
 import app.ui.dialog.PermissionDialog
-import app.ui.dialog.PermissionKind
+import app.miniapp.model.PermissionType
 import com.garmevia.garmevia.R
 import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.map.GarmeviaMapActivity
@@ -47,7 +47,7 @@ class LocationBridge (
         override fun onComplete(task: Task<Location>) {
             if (task.result != null) {
                 checkAction.checkAction.evaluateJavascript(
-                    WebAppScripts.instance.
+                    WebAppScripts.
 
 
                     geodataResponseScript(
@@ -66,7 +66,7 @@ class LocationBridge (
                     object: LocationCallback() {
                         override fun onLocationResult(result: LocationResult) {
                             checkAction.checkAction.evaluateJavascript(
-                                WebAppScripts.instance.
+                                WebAppScripts.
                                 geodataResponseScript(
                                     checkAction.checkAction.requestId,
                                     result.lastLocation
@@ -92,7 +92,7 @@ class LocationBridge (
                     positiveButtonText = checkAction.activity.getString(R.string.garmevia_open_location_settings_btn),
                     dismissCallback = {
                         checkAction.evaluateJavascript(
-                            WebAppScripts.instance.
+                            WebAppScripts.
                             geodataResponseScript(checkAction.requestId, null)
                         )
                     },
@@ -119,13 +119,13 @@ class LocationBridge (
         if (permissionsStorage.isLocationGranted(viewModel.appId)) {
             fetchLocation()
         } else {
-            val dialog = PermissionDialog(activity, viewModel.miniAppSettings.miniAppInfo, PermissionKind.LOCATION)
+            val dialog = PermissionDialog(activity, viewModel.miniAppSettings.miniAppInfo, PermissionType.LOCATION)
             dialog.okCallback = {
                 fetchLocation()
             }
             dialog.dismissCallback = {
                 evaluateJavascript(
-                    WebAppScripts.instance.
+                    WebAppScripts.
                     geodataResponseScript(this.requestId, null)
                 )
             }
@@ -191,7 +191,7 @@ class LocationBridge (
             LocationProviderCheck(this),
             {
                 evaluateJavascript(
-                    WebAppScripts.instance.
+                    WebAppScripts.
                     geodataResponseScript(requestId, null)
                 )
             },
@@ -201,7 +201,7 @@ class LocationBridge (
                     positiveButtonText = activity.getString(R.string.garmevia_open_settings_btn),
                     dismissCallback = {
                         evaluateJavascript(
-                            WebAppScripts.instance.
+                            WebAppScripts.
                             geodataResponseScript(requestId, null)
                         )
                     },

@@ -1,12 +1,13 @@
 package app.main.presenter
 
 import androidx.lifecycle.viewModelScope
-import app.bridge.ActivityEventsCallbacks
+import app.bridge.events.ActivityEventsCallbacks
 import app.bridge.MiniAppEvent
 import app.bridge.WebAppScripts
 import app.main.actions.MiniAppViewModel
-import app.main.actions.booleanResultLambda
-import app.main.actions.loginCoroutine
+import app.main.actions.BooleanResultLambda
+import app.main.actions.LoginCoroutine
+import app.state.ViewState
 import app.storage.AppStorage
 import app.storage.PermissionsStorage
 import app.ui.dialog.AuthFieldsDialog
@@ -28,6 +29,22 @@ class MiniAppWebBridge(
 
     private var permissionSheet: AuthFieldsDialog? = null
     private var lastRequestId: String = ""
+
+    init {
+        // The login result reaches the page under the Login call's request id; a success keeps
+        // the server's token for GetInitData.
+        viewModel.loginState.observe(activity) { state ->
+            when (state?.state) {
+                ViewState.State.SUCCESS -> {
+                    storage.saveSelfToken(viewModel.appId, JSONObject(state.data).optString("token"))
+                    evaluateJavascript(WebAppScripts.loginResponseScript(lastRequestId, true, state.data))
+                }
+                ViewState.State.ERROR ->
+                    evaluateJavascript(WebAppScripts.loginResponseScript(lastRequestId, false, state.data))
+                else -> {}
+            }
+        }
+    }
 
     override fun sendSettings(requestId: String) {
 
@@ -51,13 +68,13 @@ class MiniAppWebBridge(
                             white_label: ${miniAppSettings.fullScreen},
                             hostapp: {
                                 name: "${miniAppSettings.hostAppInfo.name}",
-                                logo: "${miniAppSettings.hostAppInfo.description}"
+                                logo: "${miniAppSettings.hostAppInfo.logo}"
                             }
                         }
                     }"""
 
-        val jsFunction = WebAppScripts.instance
-            .eventScript("GarmeViaWebAppGetMiniappSettings", settings)
+        val jsFunction = WebAppScripts
+            .dispatchEventScript("GarmeViaWebAppGetMiniappSettings", settings)
 
         evaluateJavascript(jsFunction)
 
@@ -65,7 +82,7 @@ class MiniAppWebBridge(
 
     override fun sendInitData(requestId: String) {
 
-        val authToken = storage.getAuthToken(viewModel.appId) ?: ""
+        val authToken = storage.getSelfToken(viewModel.appId) ?: ""
 
         val data = viewModel.miniApp.data?.let {
             val json = JSONObject(it)
@@ -83,18 +100,18 @@ class MiniAppWebBridge(
                             request_id: ${jsonRequestId(requestId)}
                         }"""
 
-        val jsFunction = WebAppScripts.instance.eventScript("GarmeViaWebAppGetInitData", jsonString)
+        val jsFunction = WebAppScripts.dispatchEventScript("GarmeViaWebAppGetInitData", jsonString)
 
         evaluateJavascript(jsFunction)
     }
 
     override fun sendLogout(requestId: String) {
 
-        storage.removeAuthToken(viewModel.appId)
+        storage.removeSelfToken(viewModel.appId)
 
         val requestIdJson = "{request_id: ${jsonRequestId(requestId)}}"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppLogout", requestIdJson))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppLogout", requestIdJson))
     }
 
     override fun showAccessSheet(requestId: String, message: String) {
@@ -118,7 +135,7 @@ class MiniAppWebBridge(
 
                 setOnCancelListener {
 
-                    val json = WebAppScripts.instance.loginResponseScript(requestId, false, null)
+                    val json = WebAppScripts.loginResponseScript(requestId, false, null)
 
                     evaluateJavascript(json)
                 }
@@ -131,7 +148,7 @@ class MiniAppWebBridge(
 
                     permissionsStorage.setGranted(viewModel.appId, true)
 
-                    viewModel.viewModelScope.launch { loginCoroutine(viewModel = viewModel) }
+                    viewModel.viewModelScope.launch { LoginCoroutine(viewModel).run() }
 
                     dismiss()
                 }
@@ -140,7 +157,7 @@ class MiniAppWebBridge(
             }
 
         } else {
-            viewModel.viewModelScope.launch { loginCoroutine(viewModel = viewModel) }
+            viewModel.viewModelScope.launch { LoginCoroutine(viewModel).run() }
         }
 
     }
@@ -165,7 +182,7 @@ class MiniAppWebBridge(
     override fun trackEvent(requestId: String, data: String) {
 
         viewModel.viewModelScope.launch {
-            booleanResultLambda(viewModel = viewModel, payload = data) { success ->
+            BooleanResultLambda(viewModel, data) { success ->
 
                 val requestIdJson = if (success) {
                     "{request_id: ${jsonRequestId(requestId)}, result: $success}"
@@ -173,8 +190,8 @@ class MiniAppWebBridge(
                     "{request_id: ${jsonRequestId(requestId)}, result: $success, error_type: 'client_error'}"
                 }
 
-                evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppTrack", requestIdJson))
-            }
+                evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppTrack", requestIdJson))
+            }()
 
         }
 

@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import app.bridge.ActivityEventsDisplay
+import app.bridge.events.ActivityEventsDisplay
 import app.bridge.WebAppScripts
 import app.result.CompassSensor
 import com.garmevia.ui.main.GarmeviaActivity
@@ -30,7 +30,7 @@ class SensorBridge(
 
             val vector = "{x: $x, y: $y, z: $z}"
 
-            evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppOnAccelerometerChange", vector))
+            evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppOnAccelerometerChange", vector))
         }
 
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
@@ -42,7 +42,7 @@ class SensorBridge(
 
             val vector = "{x: $x, y: $y, z: $z}"
 
-            evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppOnGyroscopeChange", vector))
+            evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppOnGyroscopeChange", vector))
         }
 
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
@@ -55,7 +55,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: $result }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStartAccelerometer", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStartAccelerometer", responseBody))
 
         sensor?.let {
             sensorManager.registerListener(
@@ -68,7 +68,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: true }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStopAccelerometer", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStopAccelerometer", responseBody))
 
         sensorManager.unregisterListener(accelerometerListener)
     }
@@ -80,7 +80,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: $result }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStartGyroscope", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStartGyroscope", responseBody))
 
         sensor?.let {
             sensorManager.registerListener(
@@ -94,7 +94,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: true }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStopGyroscope", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStopGyroscope", responseBody))
 
         sensorManager.unregisterListener(gyroscopeListener)
 
@@ -104,7 +104,7 @@ class SensorBridge(
         compass?.onDirectionChanged = { value ->
             val vector = "{direction: $value}"
 
-            evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppOnCompassChange", vector))
+            evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppOnCompassChange", vector))
         }
 
         compass?.start()
@@ -113,7 +113,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: $enabled }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStartCompass", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStartCompass", responseBody))
     }
 
     override fun stopCompass(requestId: String) {
@@ -121,7 +121,7 @@ class SensorBridge(
 
         val responseBody = "{request_id: ${jsonRequestId(requestId)}, result: true }"
 
-        evaluateJavascript(WebAppScripts.instance.eventScript("GarmeViaWebAppStopCompass", responseBody))
+        evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppStopCompass", responseBody))
     }
 
     private fun jsonRequestId(requestId: String): String =

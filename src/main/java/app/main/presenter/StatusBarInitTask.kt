@@ -22,7 +22,7 @@ internal class StatusBarInitTask(
         if (bar == null) {
             throw NullPointerException()
         }
-        bar.anchorView = view
+        bar.scrollView = view
         bar.isEnabledBar = isLobby
         view.viewTreeObserver?.addOnScrollChangedListener(
             AppBarScrollListener(

@@ -1,6 +1,6 @@
 package app.main.presenter
 
-import app.bridge.ActivityEventsStorage
+import app.bridge.events.ActivityEventsStorage
 import app.bridge.WebAppScripts
 import app.main.actions.MiniAppViewModel
 import app.storage.StorageHelper
@@ -35,7 +35,7 @@ internal class StorageBridge(
         val data =
             "{request_id: $requestId, keys: $dataArr}"
         evaluateJavascript.invoke(
-            WebAppScripts.apiDispatchEvent(
+            WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGet",
                 data
             )
@@ -48,7 +48,7 @@ internal class StorageBridge(
         val data =
             "{request_id: $requestId, keys: ${JSONArray(keys)}}"
         evaluateJavascript.invoke(
-            WebAppScripts.apiDispatchEvent(
+            WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGetKeys",
                 data
             )

@@ -14,8 +14,8 @@ import app.core.util.show
 import app.result.ActivityResultHandler
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.PermissionDialog
-import app.ui.dialog.PermissionKind
 import app.main.actions.MiniAppViewModel
+import app.miniapp.model.PermissionType
 import com.garmevia.garmevia.R
 import com.garmevia.ui.gallery.GalleryActivity
 import com.garmevia.ui.main.GarmeviaActivity
@@ -26,8 +26,8 @@ import com.garmevia.ui.view.BottomTabLayout
 import org.json.JSONObject
 
 class WebAppPresenter(
-    private val activity: GarmeviaActivity,
-    private val viewModel: MiniAppViewModel,
+    internal val activity: GarmeviaActivity,
+    internal val viewModel: MiniAppViewModel,
     private val permissionsStorage: PermissionsStorage,
     private val forResult: ActivityResultHandler,
     internal val evaluateJavascript: (String) -> Unit
@@ -37,7 +37,7 @@ class WebAppPresenter(
     private val rootView by activity.bindView<View>(R.id.root)
 
     private val bottomNav by activity.bindView<BottomTabLayout>(R.id.bottom_nav)
-    private val appBar by activity.bindView<GarmeviaAppBar>(R.id.app_bar)
+    internal val appBar by activity.bindView<GarmeviaAppBar>(R.id.app_bar)
     private val actionButtons by activity.bindView<ActionButtonsView>(R.id.action_buttons)
 
     override fun setTabBar(tabBar: TabBarParams) {
@@ -64,8 +64,8 @@ class WebAppPresenter(
         } else {
             val permissionDialog = PermissionDialog(
                 activity,
-                viewModel.getMiniAppSettings().appName,
-                PermissionKind.CAMERA
+                viewModel.miniAppSettings.miniAppInfo,
+                PermissionType.CAMERA
             )
             // OK runs the same QrScanAction, so the scanner launch and the stored permission
             // follow the same path as an already permitted app.

@@ -1,6 +1,6 @@
 package app.ui.dialog
 
-import app.bridge.alert.AlertParams.ButtonStyle
+import app.bridge.params.AlertParams.ButtonStyle
 
 /**
  * Maps a button style to a color: only the exact type "destructive" gets the destructive color.

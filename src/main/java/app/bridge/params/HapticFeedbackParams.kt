@@ -1,0 +1,9 @@
+package app.bridge.params
+
+class HapticFeedbackParams(val type: HapticFeedbackType) {
+    enum class HapticFeedbackType {
+        LIGHT,
+        MEDIUM,
+        HEAVY
+    }
+}

@@ -1,0 +1,6 @@
+package app.miniapp.model
+
+enum class ActionButtonsTheme {
+    LIGHT,
+    DARK
+}

@@ -1,0 +1,7 @@
+package app.miniapp.model
+
+enum class MiniAppStatus {
+    VERIFIED,
+    NOT_VERIFIED,
+    BLOCKED
+}

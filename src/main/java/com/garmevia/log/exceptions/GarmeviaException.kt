@@ -1,0 +1,3 @@
+package com.garmevia.log.exceptions
+
+open class GarmeviaException(override val message: String) : Exception(message)
