@@ -27,8 +27,6 @@ class HostAppExample {
         Garmevia.init(Config("1001", false, server.baseUrl))
         val host = RuntimeEnvironment.getApplication()
         var paused = false
-        // Robolectric's device has no browser with a Custom Tabs service
-        shadowOf(host).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
 
         Garmevia.getMiniApp("shop", "user-42", mapOf("phone" to "+100200300"), mapOf("garmevia_auth_token" to "Bearer host-token", "theme" to "dark"))
             .setLifecycleListener(object : MiniApp.LifecycleListener {

@@ -8,6 +8,7 @@ import com.garmevia.sdk.Config
 import com.garmevia.sdk.Garmevia
 import com.garmevia.sdk.MiniApp
 import com.garmevia.ui.main.GarmeviaActivity
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -35,8 +36,8 @@ abstract class HostTestBase {
 
     @Before fun startServer() {
         server.start()
-        // no browser with a Custom Tabs service on this device
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
+        // Robolectric creates manifest providers only on use; an app start creates Picasso's
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After fun stopServer() = server.stop()
@@ -69,5 +70,5 @@ abstract class HostTestBase {
     fun ActivityController<GarmeviaActivity>.script(): String = web().lastEvaluatedJavascript.orEmpty()
 
     fun ActivityController<GarmeviaActivity>.errorText() =
-        get().findViewById<TextView>(R.id.error_text).text.toString()
+        get().findViewById<TextView>(R.id.error_text)!!.text.toString()
 }

@@ -5,8 +5,10 @@ import app.storage.SharedPrefsStorage
 import com.garmevia.garmevia.R
 import com.garmevia.sdk.Config
 import com.garmevia.sdk.Garmevia
+import com.garmevia.ui.view.GarmeviaAppBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -18,6 +20,7 @@ class LoadTest : HostTestBase() {
         idleUntil { screen.web().lastLoadedUrl != null }
         assertEquals("https://shop.example/index.html", screen.web().lastLoadedUrl)
         assertEquals(listOf("Bearer t1"), server.authorizations)
+        assertSame(screen.get().getWebView(), screen.get().findViewById<GarmeviaAppBar>(R.id.app_bar)!!.scrollView)
         screen.pause().stop().destroy()
 
         val again = open("shop")
