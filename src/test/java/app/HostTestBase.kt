@@ -8,7 +8,6 @@ import com.garmevia.sdk.Config
 import com.garmevia.sdk.Garmevia
 import com.garmevia.sdk.MiniApp
 import com.garmevia.ui.main.GarmeviaActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,8 +35,6 @@ abstract class HostTestBase {
 
     @Before fun startServer() {
         server.start()
-        // Robolectric creates manifest providers only on use; an app start creates Picasso's
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After fun stopServer() = server.stop()
