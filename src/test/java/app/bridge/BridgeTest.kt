@@ -47,6 +47,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
+import java.time.Duration
 
 /** The page's calls through GarmeViaWebAppBridge of a screen the SDK opened from cached settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,6 +188,10 @@ class BridgeTest {
         val loading = dialog() as LoadingDialog
         assertTrue(loading.isShowing)
         call { GarmeViaWebAppLoadingIndicator("""{"isVisible": false}""") }
+        assertFalse(loading.isShowing)
+        call { GarmeViaWebAppLoadingIndicator("""{"isVisible": true}""") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        click(DialogInterface.BUTTON_POSITIVE) // the stop prompt
         assertFalse(loading.isShowing)
 
         call { GarmeViaWebAppSetBackgroundColor("""{"color": "#123456"}""") }
