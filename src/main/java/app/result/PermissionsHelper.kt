@@ -22,7 +22,9 @@ class PermissionsHelper(val context: Activity) {
             this.granted = granted
             this.denied = denied
             this.permanentlyDenied = permanentlyDenied
-            ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
+            ActivityCompat.requestPermissions(
+                context, arrayOf(permission, Manifest.permission.ACCESS_COARSE_LOCATION), requestCode
+            )
         }
     }
 

@@ -31,6 +31,7 @@ import com.garmevia.sdk.MiniApp
 import com.garmevia.sdk.MiniAppConfig
 import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.view.GarmeviaAppBar
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -305,6 +306,8 @@ class BridgeTest {
         (dialog() as PermissionDialog).findViewById<View>(R.id.ok)!!.performClick()
         idle()
         val asked = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            asked.requestedPermissions)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idle()

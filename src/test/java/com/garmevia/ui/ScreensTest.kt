@@ -26,6 +26,7 @@ import com.garmevia.ui.settings.MiniappSettingsActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -37,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** The screens started from the mini app's page and its more menu (jobs 14, 15, 19, 21, 22). */
+/** The screens started from the mini app's page and its more menu. */
 class ScreensTest : HostTestBase() {
     private lateinit var controller: ActivityController<GarmeviaActivity>
     private val screen get() = controller.get()
@@ -125,7 +126,8 @@ class ScreensTest : HostTestBase() {
         map.onBackPressed()
         shadowOf(screen).receiveResult(show.intent, shadowOf(map).resultCode, null)
         assertTrue(page().contains("'GarmeViaWebAppOpenLocation'"))
-        assertTrue(page().contains("{request_id: 7, result: true}"))
+        // The map never becomes ready here, so the place was not shown.
+        assertTrue(page().contains("{request_id: 7, result: false}"))
 
         bridge.GarmeViaWebAppChooseLocation("""{"request_id": "8"}""")
         idle()
@@ -144,7 +146,8 @@ class ScreensTest : HostTestBase() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val map = Robolectric.buildActivity(GarmeviaMapActivity::class.java, Intent()).setup().get()
         val request = shadowOf(map).lastRequestedPermission
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0])
+        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            request.requestedPermissions)
 
         fun answer(result: Int): Intent {
             map.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))

@@ -38,16 +38,16 @@ class GarmeviaMapActivity : AppCompatActivity(), OnMapReadyCallback {
         setContentView(R.layout.garmevia_map)
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
         if (location != null) {
-            // The place is on screen: the page is told it was shown.
             confirmButton.visibility = View.GONE
-            setResult(Activity.RESULT_OK)
         } else {
             // Enabled once the map is ready, as the result is read from its camera.
             confirmButton.isEnabled = false
             confirmButton.setOnClickListener(ConfirmClickListener(this))
         }
         if (!hasLocationPermission()) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_REQUEST)
+            ActivityCompat.requestPermissions(this, arrayOf(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+            ), LOCATION_REQUEST)
         }
     }
 
@@ -57,6 +57,8 @@ class GarmeviaMapActivity : AppCompatActivity(), OnMapReadyCallback {
             val place = LatLng(it.latitude, it.longitude)
             map.addMarker(MarkerOptions().position(place).title(it.name))
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, ZOOM))
+            // The place is on the map: the page is told it was shown.
+            setResult(Activity.RESULT_OK)
         }
         confirmButton.isEnabled = true
         if (hasLocationPermission()) enableLocation()
