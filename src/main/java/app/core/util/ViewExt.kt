@@ -10,7 +10,7 @@ import app.bridge.params.AlertParams
 import app.ui.dialog.ButtonColorPicker
 import com.garmevia.garmevia.R
 
-fun <T : View> Activity.bindView(id: Int): Lazy<T> = lazy { findViewById<T>(id) }
+fun <T : View> Activity.bindView(id: Int): Lazy<T> = lazy { findViewById<T>(id)!! }
 
 /**
  * Lists the options; the chosen option's id goes to onClick.
