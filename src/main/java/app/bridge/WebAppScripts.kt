@@ -72,7 +72,7 @@ object WebAppScripts {
      * Numeric ids stay numbers ("42" -> 42, "1.5" -> 1.5); NaN, Infinity and any other text become
      * a quoted JS string.
      */
-    private fun requestIdLiteral(requestId: String): String {
+    fun requestIdLiteral(requestId: String): String {
         return requestId.toLongOrNull()?.toString()
             ?: requestId.toDoubleOrNull()?.takeIf { it.isFinite() }?.toString()
             ?: JSONObject.quote(requestId)

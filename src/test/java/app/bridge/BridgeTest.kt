@@ -163,6 +163,8 @@ class BridgeTest {
         assertTrue(logout.contains("{request_id: 6}"))
         assertNull(SharedPrefsStorage(app).getSelfToken("shop"))
         assertTrue(call { GarmeViaWebAppGetInitData("""{"request_id": 7}""") }.contains("token: \"\""))
+        Garmevia.init(Config("web-client", false, "http://127.0.0.1:9"))
+        assertTrue(call { GarmeViaWebAppGetInitData("""{"request_id": 8}""") }.contains("client_id: \"web-client\","))
     }
 
     @Test
@@ -181,6 +183,8 @@ class BridgeTest {
         assertEquals("Hi", bar.title)
         assertEquals(Color.RED, (bar.background as ColorDrawable).color)
         assertTrue(bar.navigationIcon != null)
+        call { GarmeViaWebAppSetNavigationBar("""{"backgroundColor": "dark red", "textColor": "white-ish"}""") }
+        assertEquals(Color.RED, (bar.background as ColorDrawable).color)
 
         call { GarmeViaWebAppSetActionButton("""{"isLight": true}""") }
         assertEquals(Color.WHITE, (activity.findViewById<View>(R.id.close_btn).background as ColorDrawable).color)
@@ -196,6 +200,8 @@ class BridgeTest {
         assertFalse(loading.isShowing)
 
         call { GarmeViaWebAppSetBackgroundColor("""{"color": "#123456"}""") }
+        assertEquals(Color.parseColor("#123456"), (activity.findViewById<View>(R.id.root).background as ColorDrawable).color)
+        call { GarmeViaWebAppSetBackgroundColor("""{"color": "light blue"}""") }
         assertEquals(Color.parseColor("#123456"), (activity.findViewById<View>(R.id.root).background as ColorDrawable).color)
     }
 
@@ -218,6 +224,9 @@ class BridgeTest {
         click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(js().contains("type: 'GarmeViaWebAppShowAlert'"))
         assertTrue(js().contains("{ request_id: 8, id: 2}"))
+        call { GarmeViaWebAppShowAlert("""{"request_id": "ask-9", "buttons": [{"id": 1, "text": "OK"}]}""") }
+        click(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(js().contains("{ request_id: \"ask-9\", id: 1}"))
     }
 
     @Test
@@ -232,6 +241,10 @@ class BridgeTest {
                 """{"key":"c","value":{"z":true}},{"key":"none"}]}"""))
         assertTrue(call { GarmeViaWebAppStorageGetKeys("""{"request_id": 5, "count": 2, "offset": 1}""") }
             .contains("""{request_id: 5, keys: ["b","c"]}"""))
+        assertTrue(call { GarmeViaWebAppStorageGet("""{"request_id": "get-1", "keys": ["b"]}""") }
+            .contains("""{request_id: "get-1", keys: [{"key":"b","value":"x"}]}"""))
+        assertTrue(call { GarmeViaWebAppStorageGetKeys("""{"request_id": "keys-1", "count": 1}""") }
+            .contains("""{request_id: "keys-1", keys: ["a"]}"""))
         assertTrue(call { GarmeViaWebAppStorageRemove("""{"request_id": 6, "key": "b"}""") }.contains("request_id: 6"))
         assertTrue(call { GarmeViaWebAppStorageGetKeys("""{"request_id": 7, "count": 5}""") }
             .contains("""keys: ["a","c"]"""))
@@ -253,6 +266,8 @@ class BridgeTest {
         assertTrue(vibrator.isVibrating)
         assertEquals(30L, vibrator.milliseconds)
 
+        assertTrue(call { GarmeViaWebAppGetClipboard("""{"request_id": "clip-0"}""") }
+            .contains("""{request_id: "clip-0", data: ""}"""))
         assertTrue(call { GarmeViaWebAppSetClipboard("""{"request_id": 1, "data": "say \"hi\""}""") }
             .contains("{request_id: 1, result: true}"))
         assertTrue(call { GarmeViaWebAppGetClipboard("""{"request_id": 2}""") }

@@ -30,13 +30,15 @@ class WebAppJsBridge(
 
     @JavascriptInterface
     fun GarmeViaWebAppGetMiniappSettings(body: String) {
-        // Unlike most handlers here, this parse is not wrapped in runCatching: a body that is not
-        // valid JSON or lacks "request_id" throws a JSONException on the JavaScript bridge thread
-        // and is not reported through the logger.
-        val requestId = JSONObject(body).getString("request_id")
-        // Each handler posts to the activity of the interface that owns the call, since JavaScript
-        // interface methods run on a WebView background thread rather than the UI thread.
-        miniAppJsInterface.activity.runOnUiThread(GetMiniAppSettingsTask(miniAppJsInterface, requestId))
+        runCatching {
+            JSONObject(body).getString("request_id")
+        }.onFailure {
+            Garmevia.logger.error(InvalidJsonException(it))
+        }.onSuccess {
+            // Each handler posts to the activity of the interface that owns the call, since JavaScript
+            // interface methods run on a WebView background thread rather than the UI thread.
+            miniAppJsInterface.activity.runOnUiThread(GetMiniAppSettingsTask(miniAppJsInterface, it))
+        }
     }
 
     @JavascriptInterface

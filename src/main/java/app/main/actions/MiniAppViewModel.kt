@@ -59,12 +59,10 @@ class MiniAppViewModel(
     }
 
     /**
-     * Before settings load, this reads the stored copy for this app id and falls back to an empty
-     * string when nothing is stored.
+     * Reads the token stored for this app id at login and falls back to an empty string when
+     * nothing is stored.
      */
-    fun getAuthToken(): String =
-        if (::miniAppSettings.isInitialized) miniAppSettings.miniAppInfo.logo
-        else (storage.getMiniAppSettings(miniApp.appId)?.miniAppInfo?.logo).orEmpty()
+    fun getAuthToken(): String = storage.getSelfToken(miniApp.appId).orEmpty()
 
     /**
      * Counts as enabled until settings are loaded; after that only versionCode 1 enables it.

@@ -59,7 +59,7 @@ internal class DeviceBridge(
         clipboardManager.setPrimaryClip(clipData)
 
         // Always reports true once setPrimaryClip returns.
-        val eventData = "{request_id: $requestId, result: true}"
+        val eventData = "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, result: true}"
         evaluateJavascript(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppSetClipboard",
@@ -69,10 +69,10 @@ internal class DeviceBridge(
     }
 
     override fun getClipboard(requestId: String) {
-        // With an empty clipboard this is null, and toString() sends the text "null".
+        // With an empty clipboard or a clip without text this is null, and the page gets "".
         val value = clipboardManager.primaryClip?.getItemAt(0)?.text
         // quote() escapes the text so it can sit inside the script as a string literal.
-        val eventData = "{request_id: $requestId, data: ${JSONObject.quote(value.toString())}}"
+        val eventData = "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, data: ${JSONObject.quote(value?.toString().orEmpty())}}"
         evaluateJavascript(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppGetClipboard",

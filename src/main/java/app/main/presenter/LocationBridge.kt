@@ -138,7 +138,7 @@ class LocationBridge (
     override fun chooseLocation(requestId: String) {
         forResult.onLocationPicked = { lat, lon ->
             // Dispatches the picked coordinates to the web app as an GarmeViaWebAppEvent
-            val data = "{request_id: $requestId, latitude: $lat, longitude: $lon}"
+            val data = "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, latitude: $lat, longitude: $lon}"
             evaluateJavascript(
                 " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n" +
                     "                    bubbles: false,\n" +
@@ -161,7 +161,7 @@ class LocationBridge (
     override fun showLocation(location: LocationParams) {
         forResult.onEnableResult = { enabled ->
             // Reports to the web app whether the location could be shown
-            val data = "{request_id: ${location.requestId}, result: $enabled}"
+            val data = "{request_id: ${WebAppScripts.requestIdLiteral(location.requestId)}, result: $enabled}"
             evaluateJavascript(
                 " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n" +
                     "                    bubbles: false,\n" +

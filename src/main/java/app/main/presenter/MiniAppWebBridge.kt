@@ -94,7 +94,7 @@ class MiniAppWebBridge(
         val jsonString = """ {
                             app_id: "${viewModel.miniApp.appId}",
                             token: "$authToken",
-                            client_id: ${Garmevia.config.clientId},
+                            client_id: ${jsonRequestId(Garmevia.config.clientId)},
                             payload: "${viewModel.miniApp.payload}",
                             data:$data,
                             request_id: ${jsonRequestId(requestId)}

@@ -30,10 +30,10 @@ internal class StorageBridge(
         for ((k, v) in items) {
             dataArr.put(JSONObject().put("key", k).put("value", v))
         }
-        // The payload is a JavaScript object literal spliced into the script, not JSON; requestId
-        // goes in unquoted.
+        // The payload is a JavaScript object literal spliced into the script, not JSON; a numeric
+        // requestId goes in as a number, any other as a quoted string.
         val data =
-            "{request_id: $requestId, keys: $dataArr}"
+            "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, keys: $dataArr}"
         evaluateJavascript.invoke(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGet",
@@ -46,7 +46,7 @@ internal class StorageBridge(
     override fun getKeys(requestId: String, from: Int, to: Int) {
         val keys = storage.getKeys(from, to)
         val data =
-            "{request_id: $requestId, keys: ${JSONArray(keys)}}"
+            "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, keys: ${JSONArray(keys)}}"
         evaluateJavascript.invoke(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGetKeys",

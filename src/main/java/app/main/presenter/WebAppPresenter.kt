@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import app.bridge.events.ActivityEventsGate
+import app.bridge.WebAppScripts
 import app.bridge.params.ActionSheetParams
 import app.bridge.params.AlertParams
 import app.bridge.params.NavigationBarParams
@@ -176,7 +177,7 @@ class WebAppPresenter(
 
     override fun showAlert(alert: AlertParams) {
         alert.show(activity) { requestId: String, id: Int ->
-            val data = """{ request_id: $requestId, id: $id}"""
+            val data = """{ request_id: ${WebAppScripts.requestIdLiteral(requestId)}, id: $id}"""
             val js = """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
                     bubbles: false,
@@ -220,8 +221,8 @@ class WebAppPresenter(
 
     override fun setRootColor(color: String) {
         // Color.parseColor throws IllegalArgumentException on an unknown color string, such as one
-        // not in #RRGGBB or #AARRGGBB form.
-        rootView.setBackgroundColor(Color.parseColor(color))
+        // not in #RRGGBB or #AARRGGBB form; the background then stays as it is.
+        runCatching { Color.parseColor(color) }.onSuccess { rootView.setBackgroundColor(it) }
     }
 
 }

@@ -101,7 +101,7 @@ class GarmeviaApi(@JvmField val httpClient: OkHttpClient) {
             .url(Garmevia.config.host + "/api/v1/analytics/track/")
             .build()
         // The response status is ignored, so a rejected session goes unnoticed.
-        DialogHelper.await(httpClient.newCall(request))
+        DialogHelper.await(httpClient.newCall(request)).close()
     }
 
     /**
@@ -120,8 +120,8 @@ class GarmeviaApi(@JvmField val httpClient: OkHttpClient) {
             )
             .url(Garmevia.config.host + "/api/v1/analytics/track/")
             .build()
-        with(DialogHelper.await(httpClient.newCall(request))) {
-            return code < 400
+        DialogHelper.await(httpClient.newCall(request)).use {
+            return it.code < 400
         }
     }
 

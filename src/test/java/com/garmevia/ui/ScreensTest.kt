@@ -138,6 +138,10 @@ class ScreensTest : HostTestBase() {
         val answer = Intent().putExtra("latitude", 40.1).putExtra("longitude", -3.7)
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, answer)
         assertTrue(page().contains("{request_id: 8, latitude: 40.1, longitude: -3.7}"))
+        bridge.GarmeViaWebAppChooseLocation("""{"request_id": "pick-9"}""")
+        idle()
+        shadowOf(screen).receiveResult(started().intent, Activity.RESULT_OK, answer)
+        assertTrue(page().contains("{request_id: \"pick-9\", latitude: 40.1, longitude: -3.7}"))
     }
 
     @Test

@@ -29,20 +29,20 @@ class GarmeviaAppBar @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * Title, colours and back button; a null field leaves that part unchanged.
+     * Title, colours and back button; a null field or an unknown colour leaves that part unchanged.
      */
     fun set(params: NavigationBarParams) {
         params.title?.let { title = it }
-        params.backgroundColor?.let { setBackgroundColor(Color.parseColor(it)) }
+        params.backgroundColor?.let { runCatching { Color.parseColor(it) }.onSuccess(::setBackgroundColor) }
         params.showBackButton?.let { show ->
             navigationIcon = if (show) {
                 val attrs = context.obtainStyledAttributes(intArrayOf(androidx.appcompat.R.attr.homeAsUpIndicator))
                 attrs.getDrawable(0)?.mutate().also { attrs.recycle() }
             } else null
         }
-        params.textColor?.let {
-            setTitleTextColor(Color.parseColor(it))
-            navigationIcon?.setTint(Color.parseColor(it))
+        params.textColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }?.let {
+            setTitleTextColor(it)
+            navigationIcon?.setTint(it)
         }
     }
 }
