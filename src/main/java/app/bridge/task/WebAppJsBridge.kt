@@ -87,8 +87,8 @@ class WebAppJsBridge(
             Pair(json.getString("request_id"), json.getString("payload"))
         }.onFailure {
             Garmevia.logger.error(InvalidJsonException(it))
-        }.onSuccess { (requestId, paramBytes) ->
-            miniAppJsInterface.activity.runOnUiThread(TrackTask(requestId, paramBytes, miniAppJsInterface))
+        }.onSuccess { (requestId, payload) ->
+            miniAppJsInterface.activity.runOnUiThread(TrackTask(requestId, payload, miniAppJsInterface))
         }
     }
 

@@ -8,7 +8,7 @@ import com.garmevia.ui.main.GarmeviaActivity
 class EvaluateJsForwarder(
     private val activity: GarmeviaActivity,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        activity.evaluateJavascript(p1)
+    override fun invoke(script: String) {
+        activity.evaluateJavascript(script)
     }
 }

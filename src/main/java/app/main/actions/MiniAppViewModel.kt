@@ -38,12 +38,12 @@ class MiniAppViewModel(
     val loginState: LiveData<ViewState?> = MutableLiveData()
     val messageState: LiveData<String?> = MutableLiveData()
     var lastLoadTime: Long = 0L
-    val cachedToken: String
+    val deviceId: String
 
     var reloadPending: Boolean = false
 
     init {
-        cachedToken = storage.getGuid()
+        deviceId = storage.getGuid()
 
         // When the SDK has no mini app for this id, a placeholder with empty fields is used so
         // miniApp is never null, and the missing case is reported through messageState.

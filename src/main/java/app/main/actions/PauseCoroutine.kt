@@ -11,7 +11,7 @@ class PauseCoroutine(private val viewModel: MiniAppViewModel) {
                 viewModel.appId,
                 viewModel.lastLoadTime,
                 System.currentTimeMillis(),
-                viewModel.cachedToken
+                viewModel.deviceId
             )
         }
 

@@ -11,7 +11,7 @@ import com.garmevia.ui.main.GarmeviaActivity
 class ShowMoreMenuAction(
     private val activity: GarmeviaActivity,
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         activity.showMoreMenu()
     }
 }

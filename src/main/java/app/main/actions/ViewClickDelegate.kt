@@ -10,7 +10,7 @@ import com.garmevia.ui.main.GarmeviaActivity
 class ViewClickDelegate(
     private val activity: GarmeviaActivity,
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         activity.closeActivity()
     }
 }

@@ -6,7 +6,7 @@ import app.ui.dialog.AuthFieldsDialog
 class DismissSheetAction(
     private val dialog: AuthFieldsDialog,
 ) : (View) -> Unit {
-    override fun invoke(v: View) {
+    override fun invoke(view: View) {
         dialog.dismiss()
     }
 }

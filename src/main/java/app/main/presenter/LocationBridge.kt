@@ -42,22 +42,22 @@ class LocationBridge (
         LocationServices.getFusedLocationProviderClient(activity)
     }
 
-    private class LastLocationListener(val checkAction: LocationProviderCheck) : OnCompleteListener<Location> {
+    private class LastLocationListener(val providerCheck: LocationProviderCheck) : OnCompleteListener<Location> {
         @SuppressLint("MissingPermission")
         override fun onComplete(task: Task<Location>) {
             if (task.result != null) {
-                checkAction.checkAction.evaluateJavascript(
+                providerCheck.bridge.evaluateJavascript(
                     WebAppScripts.
 
 
                     geodataResponseScript(
-                        checkAction.checkAction.requestId,
+                        providerCheck.bridge.requestId,
                         task.result
                     )
                 )
             } else {
                 // No cached location yet: ask for a single fresh update
-                checkAction.checkAction.fusedClient.requestLocationUpdates(
+                providerCheck.bridge.fusedClient.requestLocationUpdates(
                     LocationRequest.create()
                         .setInterval(5 * 1000)
                         .setPriority(
@@ -65,14 +65,14 @@ class LocationBridge (
                         ),
                     object: LocationCallback() {
                         override fun onLocationResult(result: LocationResult) {
-                            checkAction.checkAction.evaluateJavascript(
+                            providerCheck.bridge.evaluateJavascript(
                                 WebAppScripts.
                                 geodataResponseScript(
-                                    checkAction.checkAction.requestId,
+                                    providerCheck.bridge.requestId,
                                     result.lastLocation
                                 )
                             )
-                            checkAction.checkAction.fusedClient.removeLocationUpdates(this)
+                            providerCheck.bridge.fusedClient.removeLocationUpdates(this)
                         }
                     }, null
                 )
@@ -80,28 +80,28 @@ class LocationBridge (
         }
     }
 
-    private class LocationProviderCheck (val checkAction: LocationBridge) : Function0<Unit> {
+    private class LocationProviderCheck (val bridge: LocationBridge) : Function0<Unit> {
 
         @SuppressLint("MissingPermission")
         override fun invoke() {
-            if (checkAction.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                checkAction.fusedClient.lastLocation.addOnCompleteListener(LastLocationListener(this))
+            if (bridge.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                bridge.fusedClient.lastLocation.addOnCompleteListener(LastLocationListener(this))
             } else {
-                checkAction.activity.showDialog(
-                    message = checkAction.activity.getString(R.string.garmevia_system_location_disabled_text),
-                    positiveButtonText = checkAction.activity.getString(R.string.garmevia_open_location_settings_btn),
+                bridge.activity.showDialog(
+                    message = bridge.activity.getString(R.string.garmevia_system_location_disabled_text),
+                    positiveButtonText = bridge.activity.getString(R.string.garmevia_open_location_settings_btn),
                     dismissCallback = {
-                        checkAction.evaluateJavascript(
+                        bridge.evaluateJavascript(
                             WebAppScripts.
-                            geodataResponseScript(checkAction.requestId, null)
+                            geodataResponseScript(bridge.requestId, null)
                         )
                     },
                     okCallback = {
-                        checkAction.forResult.onCancel = {
-                            checkAction.fetchLocation()
+                        bridge.forResult.onCancel = {
+                            bridge.fetchLocation()
                         }
                         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).run {
-                            checkAction.forResult.activity.startActivityForResult(this, checkAction.forResult.cancelRequestCode)
+                            bridge.forResult.activity.startActivityForResult(this, bridge.forResult.cancelRequestCode)
                         }
                     }
                 )

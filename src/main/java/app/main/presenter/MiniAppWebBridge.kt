@@ -25,7 +25,7 @@ class MiniAppWebBridge(
     private val evaluateJavascript: (String) -> Unit
 ) : ActivityEventsCallbacks {
 
-    private val helper by lazy { LoadingDialog(activity) }
+    private val loadingDialog by lazy { LoadingDialog(activity) }
 
     private var permissionSheet: AuthFieldsDialog? = null
     private var lastRequestId: String = ""
@@ -135,9 +135,9 @@ class MiniAppWebBridge(
 
                 setOnCancelListener {
 
-                    val json = WebAppScripts.loginResponseScript(requestId, false, null)
+                    val script = WebAppScripts.loginResponseScript(requestId, false, null)
 
-                    evaluateJavascript(json)
+                    evaluateJavascript(script)
                 }
 
                 dismissListener = {
@@ -184,13 +184,13 @@ class MiniAppWebBridge(
         viewModel.viewModelScope.launch {
             BooleanResultLambda(viewModel, data) { success ->
 
-                val requestIdJson = if (success) {
+                val eventData = if (success) {
                     "{request_id: ${jsonRequestId(requestId)}, result: $success}"
                 } else {
                     "{request_id: ${jsonRequestId(requestId)}, result: $success, error_type: 'client_error'}"
                 }
 
-                evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppTrack", requestIdJson))
+                evaluateJavascript(WebAppScripts.dispatchEventScript("GarmeViaWebAppTrack", eventData))
             }()
 
         }

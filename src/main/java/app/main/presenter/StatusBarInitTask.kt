@@ -17,13 +17,13 @@ internal class StatusBarInitTask(
     override fun run() {
         val bar = host.appBar
         val view = view
-        val isLobby = host.viewModel.isEnabled()
+        val isBarEnabled = host.viewModel.isEnabled()
         val statusBarBackground = host.viewModel.miniAppSettings.statusBarBackground
         if (bar == null) {
             throw NullPointerException()
         }
         bar.scrollView = view
-        bar.isEnabledBar = isLobby
+        bar.isEnabledBar = isBarEnabled
         view.viewTreeObserver?.addOnScrollChangedListener(
             AppBarScrollListener(
                 bar
@@ -31,7 +31,7 @@ internal class StatusBarInitTask(
         )
         // When disabled, the status bar inset moves from the bar to its parent, so the bar sits
         // below the status bar with no padding of its own.
-        if (!isLobby) {
+        if (!isBarEnabled) {
             val parent = (bar.parent as View)
             DialogHelper.setTopInset(
                 parent,

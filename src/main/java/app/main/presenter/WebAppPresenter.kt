@@ -96,7 +96,7 @@ class WebAppPresenter(
     /**
      * Wraps the scan launch as a () -> Unit so it can be handed to the dialog and reused.
      */
-    class QrScanAction(private val p:WebAppPresenter): () -> Unit {
+    class QrScanAction(private val presenter: WebAppPresenter): () -> Unit {
         override fun invoke() {
             launchScanner()
         }
@@ -105,7 +105,7 @@ class WebAppPresenter(
             // Only one QR callback is held by forResult; a second scan started before the first
             // result arrives replaces the handler, and only the newer request reports back to the
             // page.
-            p.forResult.onQrResult = { code: String? ->
+            presenter.forResult.onQrResult = { code: String? ->
                 val message = if (code != null) {
                     // The scanned code is quoted so it cannot break out of the script
                     """ 
@@ -137,17 +137,17 @@ class WebAppPresenter(
                 }))
                 """
                 }
-                p.evaluateJavascript(message)
+                presenter.evaluateJavascript(message)
 
             }
             // Camera permission is recorded as granted on every launch, including the first launch
             // right after the dialog's OK, so later scans for the same appId skip the dialog.
-            p.forResult.activity.startActivityForResult(
-                Intent(p.forResult.activity, QRScannerActivity::class.java),
-                p.forResult.qrRequestCode
+            presenter.forResult.activity.startActivityForResult(
+                Intent(presenter.forResult.activity, QRScannerActivity::class.java),
+                presenter.forResult.qrRequestCode
             )
             // Remember the granted camera permission for this mini app
-            p.permissionsStorage.setCameraPermitted(p.viewModel.appId, true)
+            presenter.permissionsStorage.setCameraPermitted(presenter.viewModel.appId, true)
         }
     }
 

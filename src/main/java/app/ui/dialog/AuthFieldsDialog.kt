@@ -50,16 +50,16 @@ class AuthFieldsDialog(
             fieldsView.visibility = View.VISIBLE
             // Underscores are removed, not replaced by spaces: "phone_number" becomes
             // "Phonenumber".
-            val logoNamesFields =
+            val fieldNames =
                 requiredFields.map { it.replace("_", "").capitalize() }
             // Joins the field names with ", ", starting from the first element as-is
-            val logoNamesString = logoNamesFields.foldIndexed("") { index, acc, s ->
+            val fieldNamesText = fieldNames.foldIndexed("") { index, acc, s ->
                 if (index != 0) "$acc, $s" else s
             }
             val templateString = context.getString(R.string.garmevia_auth_required_fields_text)
             // The template gets the mini app name; the joined field names go on the next line.
             fieldsView.text = String.format(templateString, miniAppInfo.name) + "\n" +
-                logoNamesString
+                fieldNamesText
         } else {
             fieldsView.visibility = View.GONE
             okButton.setText(R.string.garmevia_login_ok)
