@@ -12,16 +12,16 @@ class ActivityResultHandler(val activity: Activity) {
      */
     val qrRequestCode = 1000
     val appSettingsRequestCode = 1001
-    val cancelRequestCode = 1002
-    val permissionRequestCode = 1003
-    val enableRequestCode = 1004
+    val locationSettingsRequestCode = 1002
+    val galleryRequestCode = 1003
+    val showLocationRequestCode = 1004
     val pickLocationRequestCode = 1005
 
     var onQrResult: ((String?) -> Unit)? = null
-    var onPermissionResult: ((Boolean) -> Unit)? = null
+    var onGalleryResult: ((Boolean) -> Unit)? = null
     var onAppSettingsResult: (() -> Unit)? = null
-    var onCancel: (() -> Unit)? = null
-    var onEnableResult: ((Boolean) -> Unit)? = null
+    var onLocationSettingsResult: (() -> Unit)? = null
+    var onLocationShown: ((Boolean) -> Unit)? = null
     var onLocationPicked: ((Double, Double) -> Unit)? = null
 
     fun openAppSettings(onResult: () -> Unit) {
@@ -40,19 +40,19 @@ class ActivityResultHandler(val activity: Activity) {
         if (requestCode == qrRequestCode) {
             // This passes null when no intent or no qr_result extra came back.
             onQrResult?.invoke(data?.getStringExtra("qr_result"))
-        } else if (requestCode == permissionRequestCode) {
-            // Any result other than RESULT_OK, including cancel, counts as denied.
-            onPermissionResult?.invoke(resultCode == Activity.RESULT_OK)
+        } else if (requestCode == galleryRequestCode) {
+            // Any result other than RESULT_OK, including cancel, counts as not shown.
+            onGalleryResult?.invoke(resultCode == Activity.RESULT_OK)
         } else if (requestCode == appSettingsRequestCode) {
             onAppSettingsResult?.invoke()
-                    ?: //none object currently subscribed to this callback
+                    ?: // no callback is set
                     return true
-        } else if (requestCode == cancelRequestCode) {
-            onCancel?.invoke()
-                    ?: //none object currently subscribed to this callback
+        } else if (requestCode == locationSettingsRequestCode) {
+            onLocationSettingsResult?.invoke()
+                    ?: // no callback is set
                     return true
-        } else if (requestCode == enableRequestCode) {
-            onEnableResult?.invoke(resultCode == Activity.RESULT_OK)
+        } else if (requestCode == showLocationRequestCode) {
+            onLocationShown?.invoke(resultCode == Activity.RESULT_OK)
         } else if (requestCode == pickLocationRequestCode) {
             // A missing intent or extra yields 0.0, so an empty result reports the point 0,0.
             val latitude = data?.getDoubleExtra("latitude", 0.0) ?: 0.0

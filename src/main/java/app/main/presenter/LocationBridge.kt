@@ -97,11 +97,11 @@ class LocationBridge (
                         )
                     },
                     okCallback = {
-                        bridge.forResult.onCancel = {
+                        bridge.forResult.onLocationSettingsResult = {
                             bridge.fetchLocation()
                         }
                         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).run {
-                            bridge.forResult.activity.startActivityForResult(this, bridge.forResult.cancelRequestCode)
+                            bridge.forResult.activity.startActivityForResult(this, bridge.forResult.locationSettingsRequestCode)
                         }
                     }
                 )
@@ -159,9 +159,9 @@ class LocationBridge (
     }
 
     override fun showLocation(location: LocationParams) {
-        forResult.onEnableResult = { enabled ->
+        forResult.onLocationShown = { shown ->
             // Reports to the web app whether the location could be shown
-            val data = "{request_id: ${WebAppScripts.requestIdLiteral(location.requestId)}, result: $enabled}"
+            val data = "{request_id: ${WebAppScripts.requestIdLiteral(location.requestId)}, result: $shown}"
             evaluateJavascript(
                 " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n" +
                     "                    bubbles: false,\n" +
@@ -180,7 +180,7 @@ class LocationBridge (
                 "location",
                 location
             ),
-            forResult.enableRequestCode
+            forResult.showLocationRequestCode
         )
     }
 

@@ -193,9 +193,8 @@ class WebAppPresenter(
     }
 
     override fun showImages(images: List<String>) {
-        // The permission result slot doubles as the gallery close handler; it reports the Boolean
-        // back as GarmeViaWebAppShowImages.
-        forResult.onPermissionResult = { result: Boolean ->
+        // The gallery's close reports the Boolean back as GarmeViaWebAppShowImages.
+        forResult.onGalleryResult = { result: Boolean ->
             val data = """{result: $result}"""
             val js = """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
@@ -215,7 +214,7 @@ class WebAppPresenter(
             Intent(forResult.activity, GalleryActivity::class.java).putStringArrayListExtra(
                 "images",
                 ArrayList(images)
-            ), forResult.permissionRequestCode
+            ), forResult.galleryRequestCode
         )
     }
 
