@@ -43,12 +43,10 @@ class LoginCoroutine(private val viewModel: MiniAppViewModel) {
                         }
 
                         is GarmeviaLoginException -> {
-                            val exception = it as GarmeviaLoginException
-
                             ViewState(
                                 ViewState.State.ERROR,
-                                exception.message!!,
-                                exception.data
+                                it.message,
+                                it.data
                             )
                         }
 

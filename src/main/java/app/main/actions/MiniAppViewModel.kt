@@ -109,7 +109,7 @@ class MiniAppViewModel(
 
         // The token comes from the mini app's data map; a missing or non-string value is sent as
         // an empty string.
-        var token: String = (miniApp.data?.get("garmevia_auth_token") as? String) ?: ""
+        val token: String = (miniApp.data?.get("garmevia_auth_token") as? String) ?: ""
 
         // runCatching keeps fetch failures from leaving the coroutine, so each failure ends as a
         // Notice instead.
@@ -128,18 +128,13 @@ class MiniAppViewModel(
                     }
 
                     is GarmeviaException -> {
-                        val garmeviaException = it
-                        when (garmeviaException) {
-                            is GarmeviaException -> {
-                                settingsState.toMutable().value =
-                                    Notice(
-                                        NoticeType.NOT_AVAILABLE_ERROR, garmeviaException.message!!
-                                    )
-                                miniApp.lifecycleListener?.onError(
-                                    miniApp, garmeviaException.message
-                                )
-                            }
-                        }
+                        settingsState.toMutable().value =
+                            Notice(
+                                NoticeType.NOT_AVAILABLE_ERROR, it.message
+                            )
+                        miniApp.lifecycleListener?.onError(
+                            miniApp, it.message
+                        )
                     }
 
                     else -> {

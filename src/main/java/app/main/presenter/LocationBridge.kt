@@ -35,10 +35,10 @@ class LocationBridge (
     private val forResult: ActivityResultHandler,
     private val evaluateJavascript: (String) -> Unit
 ) : ActivityEventsBase {
-    private val locationManagerLazy = lazy {
+    private val locationManager: LocationManager by lazy {
         activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
-    private val fusedClientLazy = lazy {
+    private val fusedClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(activity)
     }
 
@@ -47,10 +47,7 @@ class LocationBridge (
         override fun onComplete(task: Task<Location>) {
             if (task.result != null) {
                 providerCheck.bridge.evaluateJavascript(
-                    WebAppScripts.
-
-
-                    geodataResponseScript(
+                    WebAppScripts.geodataResponseScript(
                         providerCheck.bridge.requestId,
                         task.result
                     )
@@ -66,8 +63,7 @@ class LocationBridge (
                     object: LocationCallback() {
                         override fun onLocationResult(result: LocationResult) {
                             providerCheck.bridge.evaluateJavascript(
-                                WebAppScripts.
-                                geodataResponseScript(
+                                WebAppScripts.geodataResponseScript(
                                     providerCheck.bridge.requestId,
                                     result.lastLocation
                                 )
@@ -80,7 +76,7 @@ class LocationBridge (
         }
     }
 
-    private class LocationProviderCheck (val bridge: LocationBridge) : Function0<Unit> {
+    private class LocationProviderCheck (val bridge: LocationBridge) : () -> Unit {
 
         @SuppressLint("MissingPermission")
         override fun invoke() {
@@ -92,8 +88,7 @@ class LocationBridge (
                     positiveButtonText = bridge.activity.getString(R.string.garmevia_open_location_settings_btn),
                     dismissCallback = {
                         bridge.evaluateJavascript(
-                            WebAppScripts.
-                            geodataResponseScript(bridge.requestId, null)
+                            WebAppScripts.geodataResponseScript(bridge.requestId, null)
                         )
                     },
                     okCallback = {
@@ -109,9 +104,6 @@ class LocationBridge (
         }
     }
 
-    private val locationManager: LocationManager by locationManagerLazy
-    private val fusedClient: FusedLocationProviderClient by fusedClientLazy
-
     private var requestId = ""
 
     override fun requestLocation(requestId: String) {
@@ -125,8 +117,7 @@ class LocationBridge (
             }
             dialog.dismissCallback = {
                 evaluateJavascript(
-                    WebAppScripts.
-                    geodataResponseScript(this.requestId, null)
+                    WebAppScripts.geodataResponseScript(this.requestId, null)
                 )
             }
             dialog.show()
@@ -144,7 +135,7 @@ class LocationBridge (
                     "                    bubbles: false,\n" +
                     "                    cancelable: false,\n" +
                     "                    detail: {\n" +
-                    "                        type: '" + "GarmeViaWebAppChooseLocation" + "',\n" +
+                    "                        type: 'GarmeViaWebAppChooseLocation',\n" +
                     "                        data: " + data + "\n" +
                     "                    }\n" +
                     "                }))\n" +
@@ -167,7 +158,7 @@ class LocationBridge (
                     "                    bubbles: false,\n" +
                     "                    cancelable: false,\n" +
                     "                    detail: {\n" +
-                    "                        type: '" + "GarmeViaWebAppOpenLocation" + "',\n" +
+                    "                        type: 'GarmeViaWebAppOpenLocation',\n" +
                     "                        data: " + data + "\n" +
                     "                    }\n" +
                     "                }))\n" +
@@ -191,8 +182,7 @@ class LocationBridge (
             LocationProviderCheck(this),
             {
                 evaluateJavascript(
-                    WebAppScripts.
-                    geodataResponseScript(requestId, null)
+                    WebAppScripts.geodataResponseScript(requestId, null)
                 )
             },
             {
@@ -201,8 +191,7 @@ class LocationBridge (
                     positiveButtonText = activity.getString(R.string.garmevia_open_settings_btn),
                     dismissCallback = {
                         evaluateJavascript(
-                            WebAppScripts.
-                            geodataResponseScript(requestId, null)
+                            WebAppScripts.geodataResponseScript(requestId, null)
                         )
                     },
                     okCallback = {

@@ -16,12 +16,8 @@ internal class StatusBarInitTask(
      */
     override fun run() {
         val bar = host.appBar
-        val view = view
         val isBarEnabled = host.viewModel.isEnabled()
         val statusBarBackground = host.viewModel.miniAppSettings.statusBarBackground
-        if (bar == null) {
-            throw NullPointerException()
-        }
         bar.scrollView = view
         bar.isEnabledBar = isBarEnabled
         view.viewTreeObserver?.addOnScrollChangedListener(
@@ -32,7 +28,7 @@ internal class StatusBarInitTask(
         // When disabled, the status bar inset moves from the bar to its parent, so the bar sits
         // below the status bar with no padding of its own.
         if (!isBarEnabled) {
-            val parent = (bar.parent as View)
+            val parent = bar.parent as View
             DialogHelper.setTopInset(
                 parent,
                 DisplayConstants.statusBarHeight
@@ -48,7 +44,7 @@ internal class StatusBarInitTask(
             )
         )
         // Back navigation in the bar behaves the same as the system back button.
-        host.appBar!!.setNavigationOnClickListener {
+        bar.setNavigationOnClickListener {
             host.activity.onBackPressed()
         }
     }

@@ -19,8 +19,7 @@ internal class StorageBridge(
      * Built on first storage call, not at construction, so viewModel.appId is read when the page
      * first touches storage.
      */
-    private val storageLazy = lazy { StorageHelper(activity, viewModel.appId) }
-    private val storage: StorageManager by storageLazy
+    private val storage: StorageManager by lazy { StorageHelper(activity, viewModel.appId) }
 
     override fun getItems(requestId: String, keys: Array<String>) {
         val items = storage.getItems(keys)
@@ -34,7 +33,7 @@ internal class StorageBridge(
         // requestId goes in as a number, any other as a quoted string.
         val data =
             "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, keys: $dataArr}"
-        evaluateJavascript.invoke(
+        evaluateJavascript(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGet",
                 data
@@ -47,7 +46,7 @@ internal class StorageBridge(
         val keys = storage.getKeys(from, to)
         val data =
             "{request_id: ${WebAppScripts.requestIdLiteral(requestId)}, keys: ${JSONArray(keys)}}"
-        evaluateJavascript.invoke(
+        evaluateJavascript(
             WebAppScripts.dispatchEventScript(
                 "GarmeViaWebAppStorageGetKeys",
                 data
@@ -62,21 +61,21 @@ internal class StorageBridge(
     ) {
         // Set, remove and clear all reply with the same acknowledgement script.
         storage.setItem(key, value)
-        evaluateJavascript.invoke(
+        evaluateJavascript(
             WebAppScripts.storageSetResponseScript(requestId)
         )
     }
 
     override fun removeItem(requestId: String, key: String) {
         storage.removeItem(key)
-        evaluateJavascript.invoke(
+        evaluateJavascript(
             WebAppScripts.storageSetResponseScript(requestId)
         )
     }
 
     override fun clearItems(requestId: String) {
         storage.clearItems()
-        evaluateJavascript.invoke(
+        evaluateJavascript(
             WebAppScripts.storageSetResponseScript(requestId)
         )
     }

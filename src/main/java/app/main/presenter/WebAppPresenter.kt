@@ -74,9 +74,7 @@ class WebAppPresenter(
             // Dismissing the permission dialog tells the page the QR read failed, so a pending
             // reader request on the web side still gets an answer.
             permissionDialog.dismissCallback = {
-                val error = "error"
-                val rejected = "QR code read rejected"
-                val json = """{error_type: "${error}", error_data: "${rejected}"}"""
+                val json = """{error_type: "error", error_data: "QR code read rejected"}"""
                 val js = """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
                     bubbles: false,
@@ -121,11 +119,9 @@ class WebAppPresenter(
                 } else {
                     // A null code, such as a scan closed without a result, is reported as the same
                     // failure event the page gets when the camera dialog is dismissed.
-                    val error = "error"
-                    val rejected = "QR code read rejected"
                     // The error payload is a JavaScript object literal with unquoted keys, not
                     // strict JSON, so it is valid only when spliced into the script.
-                    val json = """{error_type: "${error}", error_data: "${rejected}"}"""
+                    val json = """{error_type: "error", error_data: "QR code read rejected"}"""
                     """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
                     bubbles: false,

@@ -27,7 +27,6 @@ class AuthFieldsDialog(
     private val messageView: TextView by DialogHelper.lazyView(this, R.id.message)
     val fieldsView: TextView by DialogHelper.lazyView(this, R.id.fields)
     private val logoView: ImageView by DialogHelper.lazyView(this, R.id.logo)
-    companion object
 
     var dismissListener: ((View) -> Unit)? = null
     var okListener: ((View) -> Unit)? = null

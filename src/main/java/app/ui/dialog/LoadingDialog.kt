@@ -22,7 +22,7 @@ class LoadingDialog(context: Context) : AlertDialog(context) {
 
     init {
         // Inflated with no parent since AlertDialog attaches the view itself.
-        val view = LayoutInflater.from(context)?.inflate(R.layout.garmevia_loading_dialog, null)!!
+        val view = LayoutInflater.from(context).inflate(R.layout.garmevia_loading_dialog, null)
         setCancelable(false)
         setView(view)
         window?.decorView?.setBackgroundResource(android.R.color.transparent)
@@ -30,7 +30,7 @@ class LoadingDialog(context: Context) : AlertDialog(context) {
 
     fun setLoading(loading: Boolean) {
         if (loading) show()
-        else this.dismiss()
+        else dismiss()
     }
 
     override fun show() {

@@ -33,7 +33,7 @@ class PermissionDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.garmevia_base_dialog)
         window?.setLayout(MATCH_PARENT, MATCH_PARENT)
-        getWindow()?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val messageView = findViewById<TextView>(R.id.message)
         val logoView = findViewById<ImageView>(R.id.logo)
         if (miniAppInfo.logo.isNotBlank()) {
